@@ -170,6 +170,12 @@ public class PalmSecureHelper
             // single read to fill the array.
             dis.read(bir.BiometricData, 0, (int) (bir.Header.Length-16));
         }
+        catch (PalmSecureException e)
+        {
+            // ConvertEndian reports a read past the end as 400; here it is input too short: 200.
+            e.ErrNumber = 200;
+            throw e;
+        }
         catch (Exception e)
         {
             // An input shorter than the fixed 24 bytes ends in an EOFException, reported here as
@@ -235,6 +241,11 @@ public class PalmSecureHelper
             bir.Purpose = (short) (0xFF & dis.readByte());
             // Uint32 FactorsMask;
             bir.FactorsMask = ConvertEndian.convertEndianInt(dis);
+        }
+        catch (PalmSecureException e)
+        {
+            e.ErrNumber = 200;
+            throw e;
         }
         catch (Exception e)
         {
