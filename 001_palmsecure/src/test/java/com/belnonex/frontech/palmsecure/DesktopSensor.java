@@ -12,16 +12,9 @@ class DesktopSensor
 	static final byte[] MODULE = "bsp-module".getBytes();
 	static final int W = 40, H = 30;
 
-	/** A palm: a bright rectangle whose pixels depend on seed, on a black background. */
 	static byte[] palm(int seed)
 	{
-		byte[] frame = new byte[8 + W * H];
-		frame[0] = W;
-		frame[4] = H;
-		for (int y = 5; y < H - 5; y++)
-			for (int x = 10; x < W - 10; x++)
-				frame[8 + y * W + x] = (byte) ((x * 7 + y * 13 + seed * 31) % 200 + 1);
-		return frame;
+		return PalmSecureValues.palm(seed, W, H);
 	}
 
 	static void place(byte[] frame) throws Exception
@@ -32,27 +25,6 @@ class DesktopSensor
 	static void removePalm()
 	{
 		new File(System.getenv("F3BC4_PALM")).delete();
-	}
-
-	static JAVA_uint32 u32(long v)
-	{
-		JAVA_uint32 u = new JAVA_uint32();
-		u.value = v;
-		return u;
-	}
-
-	static JAVA_uint8 u8(int v)
-	{
-		JAVA_uint8 u = new JAVA_uint8();
-		u.value = (short) v;
-		return u;
-	}
-
-	static JAVA_sint32 s32(int v)
-	{
-		JAVA_sint32 s = new JAVA_sint32();
-		s.value = v;
-		return s;
 	}
 
 	static long attach(PalmSecureIf ps, JAVA_uint32 handle) throws Throwable

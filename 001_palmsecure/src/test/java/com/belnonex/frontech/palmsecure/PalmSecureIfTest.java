@@ -1,10 +1,10 @@
 package com.belnonex.frontech.palmsecure;
 
 import static com.belnonex.frontech.palmsecure.DesktopSensor.*;
+import static com.belnonex.frontech.palmsecure.PalmSecureValues.*;
 import static org.junit.Assert.*;
 
 import com.belnonex.frontech.palmsecure.util.PalmSecureException;
-import com.belnonex.frontech.palmsecure.util.PalmSecureHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,24 +58,6 @@ public class PalmSecureIfTest
 	{
 		place(palm(seed));
 		return birOf(enroll());
-	}
-
-	static JAVA_BioAPI_INPUT_BIR input(JAVA_BioAPI_BIR bir)
-	{
-		JAVA_BioAPI_INPUT_BIR in = new JAVA_BioAPI_INPUT_BIR();
-		in.Form = 3;
-		in.BIR = bir;
-		return in;
-	}
-
-	static JAVA_BioAPI_IDENTIFY_POPULATION population(JAVA_BioAPI_BIR... members)
-	{
-		JAVA_BioAPI_IDENTIFY_POPULATION p = new JAVA_BioAPI_IDENTIFY_POPULATION();
-		p.Type = 2;
-		p.BIRArray = new JAVA_BioAPI_BIR_ARRAY_POPULATION();
-		p.BIRArray.Members = members;
-		p.BIRArray.NumberOfMembers = members.length;
-		return p;
 	}
 
 	@Test
@@ -342,38 +324,22 @@ public class PalmSecureIfTest
 		JAVA_uint32 count = new JAVA_uint32();
 
 		// null の引数
-		expect200(() -> ps.JAVA_BioAPI_ModuleLoad(null, null, null, null));
-		expect200(() -> ps.JAVA_BioAPI_Capture(handle, null, new JAVA_sint32(), null, null));
-		expect200(() -> ps.JAVA_BioAPI_SetGUICallbacks(handle, null, null, null, null));
-		expect200(() -> ps.JAVA_PvAPI_GetErrorInfo(null));
-		expect200(() -> ps.JAVA_PvAPI_PreSetProfile(u32(1), u32(0), null, null));
+		expect(200, () -> ps.JAVA_BioAPI_ModuleLoad(null, null, null, null));
+		expect(200, () -> ps.JAVA_BioAPI_Capture(handle, null, new JAVA_sint32(), null, null));
+		expect(200, () -> ps.JAVA_BioAPI_SetGUICallbacks(handle, null, null, null, null));
+		expect(200, () -> ps.JAVA_PvAPI_GetErrorInfo(null));
+		expect(200, () -> ps.JAVA_PvAPI_PreSetProfile(u32(1), u32(0), null, null));
 		// Form 3 で BIR がない
-		expect200(() -> ps.JAVA_BioAPI_Verify(handle, null, s32(0), null, noBir, null, new JAVA_uint32(), new JAVA_sint32(), null, null, null, null));
-		expect200(() -> ps.JAVA_BioAPI_VerifyMatch(handle, null, s32(0), null, input(a), noBir, null, new JAVA_uint32(), new JAVA_sint32(), null, null));
-		expect200(() -> ps.JAVA_PvAPI_GetTemplateInfoEx(handle, noBir, new JAVA_PvAPI_TemplateInfoEx()));
+		expect(200, () -> ps.JAVA_BioAPI_Verify(handle, null, s32(0), null, noBir, null, new JAVA_uint32(), new JAVA_sint32(), null, null, null, null));
+		expect(200, () -> ps.JAVA_BioAPI_VerifyMatch(handle, null, s32(0), null, input(a), noBir, null, new JAVA_uint32(), new JAVA_sint32(), null, null));
+		expect(200, () -> ps.JAVA_PvAPI_GetTemplateInfoEx(handle, noBir, new JAVA_PvAPI_TemplateInfoEx()));
 		// 母集団の不備
-		expect200(() -> ps.JAVA_BioAPI_Identify(handle, null, s32(0), null, none, null, u32(1), count, new JAVA_BioAPI_CANDIDATE[1], null, null));
-		expect200(() -> ps.JAVA_BioAPI_IdentifyMatch(handle, null, s32(0), null, input(a), tooMany, null, u32(1), count, new JAVA_BioAPI_CANDIDATE[1], null));
-		expect200(() -> ps.JAVA_PvAPI_PresetIdentifyPopulation(handle, nullMember));
+		expect(200, () -> ps.JAVA_BioAPI_Identify(handle, null, s32(0), null, none, null, u32(1), count, new JAVA_BioAPI_CANDIDATE[1], null, null));
+		expect(200, () -> ps.JAVA_BioAPI_IdentifyMatch(handle, null, s32(0), null, input(a), tooMany, null, u32(1), count, new JAVA_BioAPI_CANDIDATE[1], null));
+		expect(200, () -> ps.JAVA_PvAPI_PresetIdentifyPopulation(handle, nullMember));
 		// 候補配列が最大数より短い
-		expect200(() -> ps.JAVA_BioAPI_Identify(handle, null, s32(0), null, population(a), null, u32(3), count, new JAVA_BioAPI_CANDIDATE[2], null, null));
-		expect200(() -> ps.JAVA_BioAPI_IdentifyMatch(handle, null, s32(0), null, input(a), population(a), null, u32(3), count, new JAVA_BioAPI_CANDIDATE[2], null));
-		expect200(() -> ps.JAVA_PvAPI_GetConnectSensorInfoEx(count, new JAVA_PvAPI_SensorInfoEx[7]));
-	}
-
-	interface Call
-	{
-		void run() throws Throwable;
-	}
-
-	static void expect200(Call call) throws Throwable
-	{
-		try {
-			call.run();
-			fail("no PalmSecureException");
-		}
-		catch (PalmSecureException e) {
-			assertEquals(200, e.ErrNumber);
-		}
+		expect(200, () -> ps.JAVA_BioAPI_Identify(handle, null, s32(0), null, population(a), null, u32(3), count, new JAVA_BioAPI_CANDIDATE[2], null, null));
+		expect(200, () -> ps.JAVA_BioAPI_IdentifyMatch(handle, null, s32(0), null, input(a), population(a), null, u32(3), count, new JAVA_BioAPI_CANDIDATE[2], null));
+		expect(200, () -> ps.JAVA_PvAPI_GetConnectSensorInfoEx(count, new JAVA_PvAPI_SensorInfoEx[7]));
 	}
 }

@@ -1,5 +1,6 @@
 package com.belnonex.frontech.palmsecure;
 
+import static com.belnonex.frontech.palmsecure.PalmSecureValues.*;
 import static org.junit.Assert.*;
 
 import android.content.Context;
@@ -44,34 +45,7 @@ public class PalmSecureIfTest
 
 	static byte[] palm(int seed)
 	{
-		byte[] frame = new byte[8 + W * H];
-		frame[0] = (byte) W;
-		frame[4] = (byte) H;
-		for (int y = 5; y < H - 5; y++)
-			for (int x = 10; x < W - 10; x++)
-				frame[8 + y * W + x] = (byte) ((x * 7 + y * 13 + seed * 31) % 200 + 1);
-		return frame;
-	}
-
-	static JAVA_uint32 u32(long v)
-	{
-		JAVA_uint32 u = new JAVA_uint32();
-		u.value = v;
-		return u;
-	}
-
-	static JAVA_uint8 u8(int v)
-	{
-		JAVA_uint8 u = new JAVA_uint8();
-		u.value = (short) v;
-		return u;
-	}
-
-	static JAVA_sint32 s32(int v)
-	{
-		JAVA_sint32 s = new JAVA_sint32();
-		s.value = v;
-		return s;
+		return PalmSecureValues.palm(seed, W, H);
 	}
 
 	long attach(JAVA_uint32 h) throws Throwable
@@ -116,40 +90,6 @@ public class PalmSecureIfTest
 	{
 		UsbSensors.place(sensor, palm(seed));
 		return birOf(enroll());
-	}
-
-	static JAVA_BioAPI_INPUT_BIR input(JAVA_BioAPI_BIR bir)
-	{
-		JAVA_BioAPI_INPUT_BIR in = new JAVA_BioAPI_INPUT_BIR();
-		in.Form = 3;
-		in.BIR = bir;
-		return in;
-	}
-
-	static JAVA_BioAPI_IDENTIFY_POPULATION population(JAVA_BioAPI_BIR... members)
-	{
-		JAVA_BioAPI_IDENTIFY_POPULATION p = new JAVA_BioAPI_IDENTIFY_POPULATION();
-		p.Type = 2;
-		p.BIRArray = new JAVA_BioAPI_BIR_ARRAY_POPULATION();
-		p.BIRArray.Members = members;
-		p.BIRArray.NumberOfMembers = members.length;
-		return p;
-	}
-
-	interface Call
-	{
-		void run() throws Throwable;
-	}
-
-	static void expect(int errNumber, Call call) throws Throwable
-	{
-		try {
-			call.run();
-			fail("no PalmSecureException");
-		}
-		catch (PalmSecureException e) {
-			assertEquals(errNumber, e.ErrNumber);
-		}
 	}
 
 	@Test

@@ -2,7 +2,8 @@ package com.belnonex.frontech.palmsecure.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+
+import static com.belnonex.frontech.palmsecure.PalmSecureValues.expect;
 
 import com.belnonex.frontech.palmsecure.JAVA_BioAPI_BIR;
 import com.belnonex.frontech.palmsecure.JAVA_BioAPI_BIR_BIOMETRIC_DATA_FORMAT;
@@ -66,28 +67,12 @@ public class PalmSecureHelperTest
 		JAVA_BioAPI_BIR shortData = bir(new byte[10]);
 		shortData.Header.Length = 40;
 
-		expect200(() -> PalmSecureHelper.convertByteToBIR(null));
-		expect200(() -> PalmSecureHelper.convertByteToBIR(cut));
-		expect200(() -> PalmSecureHelper.convertByteToBIR(new byte[20]));
-		expect200(() -> PalmSecureHelper.convertByteToBirHeader(null));
-		expect200(() -> PalmSecureHelper.convertByteToBirHeader(new byte[15]));
-		expect200(() -> PalmSecureHelper.convertBIRToByte(null));
-		expect200(() -> PalmSecureHelper.convertBIRToByte(shortData));
-	}
-
-	interface Call
-	{
-		void run() throws Throwable;
-	}
-
-	static void expect200(Call call) throws Throwable
-	{
-		try {
-			call.run();
-			fail("no PalmSecureException");
-		}
-		catch (PalmSecureException e) {
-			assertEquals(200, e.ErrNumber);
-		}
+		expect(200, () -> PalmSecureHelper.convertByteToBIR(null));
+		expect(200, () -> PalmSecureHelper.convertByteToBIR(cut));
+		expect(200, () -> PalmSecureHelper.convertByteToBIR(new byte[20]));
+		expect(200, () -> PalmSecureHelper.convertByteToBirHeader(null));
+		expect(200, () -> PalmSecureHelper.convertByteToBirHeader(new byte[15]));
+		expect(200, () -> PalmSecureHelper.convertBIRToByte(null));
+		expect(200, () -> PalmSecureHelper.convertBIRToByte(shortData));
 	}
 }
