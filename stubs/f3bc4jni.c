@@ -283,7 +283,13 @@ static int sensor_frame(JNIEnv *env, int no, frame_t *f)
 {
 	unsigned char hdr[8];
 	long n;
-	int ret = usb_command(env, "CAPT", hdr, sizeof hdr);
+	int ret;
+	/* the driver holds one sensor open: another module's sensor is opened again */
+	if (open_sensor != no) {
+		if (!f3bc4usb_open(env, no)) return ERR_NO_SENSOR;
+		open_sensor = no;
+	}
+	ret = usb_command(env, "CAPT", hdr, sizeof hdr);
 	if (ret != OK) return ret;
 	f->w = get32(hdr); f->h = get32(hdr + 4);
 	n = (long) f->w * f->h;

@@ -18,6 +18,7 @@
 #define IOCTL_INFO  3	/* PalmSecureDriver.USBLIB_IOCTL_INFO */
 
 static jobject driver;			/* the PalmSecureDriver of JNI_initialize (global ref) */
+static int users;				/* JNI_initialize calls (one per module load) not yet cleaned up */
 static jclass   info_class;		/* PalmSecureDriver$IoctlInfo (global ref) */
 
 JNIEXPORT jint JNICALL
@@ -26,6 +27,7 @@ Java_com_belnonex_frontech_palmsecure_usb_PalmSecureDriver_JNI_1initialize(JNIEn
 	jclass c;
 	if (driver != NULL) (*env)->DeleteGlobalRef(env, driver);
 	driver = (*env)->NewGlobalRef(env, self);
+	users++;
 	c = (*env)->FindClass(env, "com/belnonex/frontech/palmsecure/usb/PalmSecureDriver$IoctlInfo");
 	if (c == NULL) return -1;
 	if (info_class != NULL) (*env)->DeleteGlobalRef(env, info_class);
@@ -36,6 +38,9 @@ Java_com_belnonex_frontech_palmsecure_usb_PalmSecureDriver_JNI_1initialize(JNIEn
 JNIEXPORT jint JNICALL
 Java_com_belnonex_frontech_palmsecure_usb_PalmSecureDriver_JNI_1cleanup(JNIEnv *env, jobject self)
 {
+	/* the driver stays while another loaded module still uses it */
+	if (--users > 0) return 0;
+	users = 0;
 	if (driver != NULL) (*env)->DeleteGlobalRef(env, driver);
 	driver = NULL;
 	return 0;

@@ -116,6 +116,8 @@ public class PalmSecureIfTest
 		assertEquals(0, ps.JAVA_BioAPI_ModuleDetach(second));
 		assertEquals(103, ps.JAVA_BioAPI_ModuleDetach(second));
 		assertEquals(0, ps.JAVA_BioAPI_ModuleUnload(other, null, null));
+		// 同じセンサを使う別モジュールのデタッチの後も、最初のモジュールでキャプチャできる
+		assertEquals(0, ps.JAVA_BioAPI_Capture(handle, u8(1), new JAVA_sint32(), null, null));
 	}
 
 	@Test
