@@ -24,7 +24,11 @@
  *   108 Sense timed out, 109 ApAuthenticate refused (always), 110 buffer too small,
  *   111 sensor I/O failed, 112 no preset population.
  * GUI state callback steps (the Feedback argument; Result, ResultType and Action are 0):
- *   1 capture started, 2 frame taken (with the bitmap), 3 no palm.
+ *   1 capture started, 2 frame taken (with the bitmap), 3 no palm. On Android a state callback that
+ *   implements JAVA_BioAPI_GUI_STATE_CALLBACK_EX_IF also gets step 2 with a JAVA_PvAPI_GUI_GUIDE
+ *   whose Pos is the centre (x, y) of the palm's (non-zero) pixels.
+ * Android log: f3bc4_standin.log in the SetLogPath folder (and android.util.Log, tag F3BC4, once
+ *   SetLogCallback was called); API trace: pvapi_trace.log in the SetPvAPITrace folder.
  */
 #include <jni.h>
 #include <pthread.h>

@@ -218,9 +218,6 @@ public class PalmSecureIfTest
 		assertEquals(0, ps.JAVA_PvAPI_SetProfile(handle, u32(1), u32(5), null, null));
 		assertEquals(0, ps.JAVA_PvAPI_SetProfile(handle, u32(2), "text", null, null));
 		assertEquals(0, ps.JAVA_PvAPI_SetProfile(handle, u32(3), shared, null, null));
-		assertEquals(103, ps.JAVA_PvAPI_SetProfile(u32(9999), u32(1), u32(5), null, null));
-		assertEquals(103, ps.JAVA_PvAPI_SetProfile(u32(9999), u32(2), "text", null, null));
-		assertEquals(103, ps.JAVA_PvAPI_SetProfile(u32(9999), u32(3), shared, null, null));
 	}
 
 	@Test

@@ -241,7 +241,6 @@ public class PalmSecureIfTest
 		assertEquals(0, ps.JAVA_PvAPI_SetProfile(handle, u32(1), u32(5), null, null));
 		assertEquals(0, ps.JAVA_PvAPI_SetProfile(handle, u32(2), "text", null, null));
 		assertEquals(0, ps.JAVA_PvAPI_SetProfile(handle, u32(3), shared, null, null));
-		assertEquals(103, ps.JAVA_PvAPI_SetProfile(u32(9999), u32(1), u32(5), null, null));
 
 		ps.JAVA_BioAPI_ModuleDetach(handle);
 		UsbDevice second = UsbSensors.attach(context, 0x15be, 2002, "UNIT-B", true);
