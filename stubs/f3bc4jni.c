@@ -602,7 +602,7 @@ JNIFN(BioAPI_1ModuleAttach)(JNIEnv *env, jobject self, jint area, jbyteArray pat
 	else if (ret == OK && preset.mode == 2) {
 		no = (int) preset.number;
 	}
-	if (ret == OK) preset.mode = 0;
+	if (ret != ERR_NOT_LOADED) preset.mode = 0;	/* used by this attach, found or not */
 	if (ret == OK) ret = sensor_open(env, no, &s);
 	if (ret == OK) {
 		pthread_mutex_lock(&lock);
