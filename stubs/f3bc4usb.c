@@ -65,11 +65,15 @@ int f3bc4usb_ready(void)
 	return driver != NULL;
 }
 
-/* open_helper: 1 when sensor number devNo was opened */
+void f3bc4usb_close(JNIEnv *env);
+
+/* open_helper: 1 when sensor number devNo was opened; the driver holds one sensor, so the one it
+   holds is closed first */
 int f3bc4usb_open(JNIEnv *env, int devNo)
 {
 	jboolean ok;
 	if (driver == NULL) return 0;
+	f3bc4usb_close(env);
 	ok = (*env)->CallBooleanMethod(env, driver, helper(env, "open_helper", "(I)Z"), (jint) devNo);
 	return !failed(env) && ok;
 }

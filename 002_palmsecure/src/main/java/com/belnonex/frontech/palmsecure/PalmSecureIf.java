@@ -1504,12 +1504,12 @@ public class PalmSecureIf {
 			   byte[] localParam1 = null;
 			   // A null dwParam1 sends a null array to the native side.
 			   if ( dwParam1 != null ) {
-			   // The buffer is one byte longer than the char count, and its last byte stays 0. For
-			   // single-byte Shift_JIS text the bytes match the chars, e.g. "AB12" gives 5 bytes
-			   // ending in 0.
-			   int len = dwParam1.length();
+			   // The buffer is one byte longer than the Shift_JIS bytes, and its last byte stays 0,
+			   // e.g. "AB12" gives 5 bytes ending in 0.
+			   byte[] sjis = dwParam1.getBytes("Shift_JIS");
+			   int len = sjis.length;
 			   localParam1 = new byte[len + 1];
-			   System.arraycopy(dwParam1.getBytes("Shift_JIS"), 0, localParam1, 0, len);
+			   System.arraycopy(sjis, 0, localParam1, 0, len);
 			   }
 
 
@@ -1670,9 +1670,10 @@ public class PalmSecureIf {
 			   // A null szCaptureSharedKey sends a null array. Otherwise the key is copied with a
 			   // trailing zero byte, as in the String overload.
 			   if ( dwParam1.szCaptureSharedKey != null ) {
-			   int len = dwParam1.szCaptureSharedKey.length();
+			   byte[] sjis = dwParam1.szCaptureSharedKey.getBytes("Shift_JIS");
+			   int len = sjis.length;
 			   localParam1 = new byte[len + 1];
-			   System.arraycopy(dwParam1.szCaptureSharedKey.getBytes("Shift_JIS"), 0, localParam1, 0, len);
+			   System.arraycopy(sjis, 0, localParam1, 0, len);
 			   }
 
 			   threadCheck = checkThreadStatus(THREAD_GET);

@@ -163,6 +163,9 @@ public class PalmSecureDriver extends ContextWrapper {
 				mConnection = connection;
 				return true;
 			} else {
+				if (connection != null) {
+					connection.close();
+				}
 				mConnection = null;
 			}
 		}
