@@ -101,8 +101,8 @@ public class PalmSecureIf
 	BioAPI_FreeBIRHandle(
 			  /* Native領域のハンドル(JNI側で設定済) */		
 			  int currentNativeAreaHandle
-			, long    BIRHandle						/* Ｉ：ＢＩＲハンドル */
-			, int DataType						/* Ｉ：ＢＩＲハンドルのデータタイプ */
+			, long    AttachHandle					/* Ｉ：モジュールハンドル */
+			, int BIRHandle						/* Ｉ：ＢＩＲハンドル */
 	) throws PalmSecureException;
 
 	/** BioAPI_GetBIRFromHandle */
@@ -110,8 +110,8 @@ public class PalmSecureIf
 	BioAPI_GetBIRFromHandle(
 			  /* Native領域のハンドル(JNI側で設定済) */		
 			  int currentNativeAreaHandle
-			, long    BIRHandle						/* Ｉ：ＢＩＲハンドル */
-			, int DataType						/* Ｉ：ＢＩＲハンドルのデータタイプ */
+			, long    AttachHandle					/* Ｉ：モジュールハンドル */
+			, int BIRHandle						/* Ｉ：ＢＩＲハンドル */
 			, byte[]  Bir							/* Ｏ：バイオメトリックインフォメーションレコード */
 	) throws PalmSecureException;
 
@@ -800,15 +800,15 @@ public class PalmSecureIf
 	/**
 	 * BioAPI_FreeBIRHandle
 	 * <br><br>
+	 * @param        AttachHandle          モジュールハンドル
 	 * @param        BIRHandle             ＢＩＲハンドル
-	 * @param        AttachHandle          ＢＩＲハンドルのデータタイプ
 	 * @return       サービスの実行結果(ＢＩＯＡＰＩの処理結果)。
 	 *
 	 * @exception    PalmSecureException 	入力パラメータ設定不備、または内部エラー。
 	 */
 	public long JAVA_BioAPI_FreeBIRHandle(
-			JAVA_uint32 BIRHandle,
-			JAVA_sint32 AttachHandle
+			JAVA_uint32 AttachHandle,
+			JAVA_sint32 BIRHandle
 			)
 			throws PalmSecureException
 	{
@@ -816,7 +816,7 @@ public class PalmSecureIf
 		boolean createAreaFlg = false;
 
 		// 入力パラメータエラーチェック
-		if(BIRHandle == null)
+		if(AttachHandle == null)
 		{
 			PalmSecureException e = new PalmSecureException();
 			e.ErrNumber = 200;
@@ -824,7 +824,7 @@ public class PalmSecureIf
 		}
 
 		//入力パラメータエラーチェック
-		if(AttachHandle == null)
+		if(BIRHandle == null)
 		{
 			PalmSecureException e = new PalmSecureException();
 			e.ErrNumber = 200;
@@ -839,7 +839,7 @@ public class PalmSecureIf
         		createAreaFlg = true;
     		}
 
-			ret = BioAPI_FreeBIRHandle(NativeAreaHandle, BIRHandle.value,AttachHandle.value);	// ＢＩＯＡＰＩ関数の呼び出し
+			ret = BioAPI_FreeBIRHandle(NativeAreaHandle, AttachHandle.value,BIRHandle.value);	// ＢＩＯＡＰＩ関数の呼び出し
 		}
 		catch(PalmSecureException e)
 		{
@@ -867,16 +867,16 @@ public class PalmSecureIf
 	/**
 	 * BioAPI_GetBIRFromHandle
 	 * <br><br>
+	 * @param        AttachHandle          モジュールハンドル
 	 * @param        BIRHandle             ＢＩＲハンドル
-	 * @param        AttachHandle          ＢＩＲハンドルのデータタイプ
 	 * @param        Bir                   バイオメトリックインフォメーションレコード
 	 * @return       サービスの実行結果(ＢＩＯＡＰＩの処理結果)。
 	 *
 	 * @exception PalmSecureException 入力パラメータ設定不備。
 	 */
 	public long JAVA_BioAPI_GetBIRFromHandle(
-			JAVA_uint32 BIRHandle,
-			JAVA_sint32 AttachHandle,
+			JAVA_uint32 AttachHandle,
+			JAVA_sint32 BIRHandle,
 			JAVA_BioAPI_BIR Bir
 		)
 		throws PalmSecureException
@@ -885,7 +885,7 @@ public class PalmSecureIf
 		boolean createAreaFlg = false;
 
 		// 入力パラメータエラーチェック
-		if(BIRHandle == null)
+		if(AttachHandle == null)
 		{
 			PalmSecureException e = new PalmSecureException();
 			e.ErrNumber = 200;
@@ -893,7 +893,7 @@ public class PalmSecureIf
 		}
 
 		//入力パラメータエラーチェック
-		if(AttachHandle == null)
+		if(BIRHandle == null)
 		{
 			PalmSecureException e = new PalmSecureException();
 			e.ErrNumber = 200;
@@ -919,7 +919,7 @@ public class PalmSecureIf
 			// The receive buffer is TEMPLATE_SIZE_MAX (40960) bytes.
 			byte[] outByte = new byte[(int)TEMPLATE_SIZE_MAX];
 
-			ret = BioAPI_GetBIRFromHandle(NativeAreaHandle, BIRHandle.value, AttachHandle.value, outByte);		// ＢＩＯＡＰＩ関数の呼び出し
+			ret = BioAPI_GetBIRFromHandle(NativeAreaHandle, AttachHandle.value, BIRHandle.value, outByte);		// ＢＩＯＡＰＩ関数の呼び出し
 
 			// 結果の設定
 			if(ret==0){
