@@ -132,7 +132,7 @@ public class PalmSecureIf
 			  int currentNativeAreaHandle
 			, long    AttachHandle					/* Ｉ：モジュールハンドル */
 			, short   Purpose						/* Ｉ：キャプチャ目的 */
-			, LOCAL_INT Status							/* Ｏ：キャプチャステータス */
+			, LOCAL_INT CapturedBIR						/* Ｏ：キャプチャしたＢＩＲのハンドル */
 	) throws PalmSecureException;
 
 
@@ -178,7 +178,7 @@ public class PalmSecureIf
 			  int currentNativeAreaHandle
 			, long    AttachHandle			/* Ｉ：モジュールハンドル */
 			, short   StoragePurpose	/* Ｉ：テンプレート保存先（同期先） */
-			, LOCAL_INT TemplateExistence		/* Ｏ：テンプレート保存有無 */
+			, LOCAL_INT NewTemplate			/* Ｏ：登録したテンプレートのＢＩＲハンドル */
 	) throws PalmSecureException;
 
 
@@ -1060,7 +1060,7 @@ public class PalmSecureIf
 	 * <br><br>
 	 * @param        AttachHandle          モジュールハンドル
 	 * @param        Purpose               キャプチャーデータの使用目的
-	 * @param        CaptureStatus         キャプチャーステータス(出力)
+	 * @param        CapturedBIR           キャプチャーしたＢＩＲのハンドル(出力)
 	 * @param        Reserved              予約済み。フレームワークはこの引数を無視する。
 	 * @param        Timeout               予約済み。フレームワークはこの引数を無視する。
 	 * @return       サービスの実行結果(ＢＩＯＡＰＩの処理結果)。
@@ -1070,7 +1070,7 @@ public class PalmSecureIf
 	public long JAVA_BioAPI_Capture(
 		JAVA_uint32 	    AttachHandle, 		//モジュールハンドル
 		JAVA_uint8 		    Purpose, 			//キャプチャーデータの使用目的
-		JAVA_sint32 		CaptureStatus, 	//キャプチャーステータス(出力)
+		JAVA_sint32 		CapturedBIR, 		//キャプチャーしたＢＩＲのハンドル(出力)
 	    JAVA_sint32 		Reserved, 			//予約済み。フレームワークはこの引数を無視する。
 		JAVA_sint32 		Timeout 			//予約済み。フレームワークはこの引数を無視する。
 				 )
@@ -1096,7 +1096,7 @@ public class PalmSecureIf
 		}
 
 		// 入力パラメータエラーチェック
-		if(CaptureStatus == null)
+		if(CapturedBIR == null)
 		{
 			PalmSecureException e = new PalmSecureException();
 			e.ErrNumber = 200;
@@ -1116,8 +1116,8 @@ public class PalmSecureIf
 			// Purpose.value is narrowed to short for the native call.
 			ret = BioAPI_Capture(NativeAreaHandle, AttachHandle.value, (short)Purpose.value, tmpInt);		// ＢＩＯＡＰＩ関数の呼び出し
 
-			// CaptureStatus is written whatever value ret holds.
-			CaptureStatus.value = tmpInt.value;
+			// CapturedBIR is written whatever value ret holds.
+			CapturedBIR.value = tmpInt.value;
 		}
 		catch(PalmSecureException e)
 		{
@@ -1517,7 +1517,7 @@ public class PalmSecureIf
 	 * @param        AttachHandle          モジュールハンドル
 	 * @param        Purpose               登録目的
 	 * @param        BIRInputType          予約済み。この引数は使用しない。
-	 * @param        Reserved1             テンプレート保存有無(出力)
+	 * @param        NewTemplate           登録したテンプレートのＢＩＲハンドル(出力)
 	 * @param        Reserved2             予約済み。この引数は使用しない。
 	 * @param        Reserved3             予約済み。この引数は使用しない。
 	 * @param        Reserved4             予約済み。この引数は使用しない。
@@ -1529,7 +1529,7 @@ public class PalmSecureIf
 			JAVA_uint32 AttachHandle, 				// Ｉ：モジュールハンドル
 	   		JAVA_uint8 Purpose, 					// Ｉ：登録目的
 	   		JAVA_BioAPI_INPUT_BIR BIRInputType,		// Ｉ：予約領域
-		 	JAVA_sint32 Reserved1, 					// Ｏ：テンプレート保存有無
+		 	JAVA_sint32 NewTemplate, 				// Ｏ：登録したテンプレートのＢＩＲハンドル
 			JAVA_BioAPI_DATA Reserved2, 		// Ｉ：予約領域
 	    	JAVA_sint32 Reserved3, 					// Ｉ：予約領域
 			JAVA_sint32 Reserved4 					// Ｉ：予約領域
@@ -1556,7 +1556,7 @@ public class PalmSecureIf
 		}
 
 		// 入力パラメータエラーチェック
-		if(Reserved1 == null)
+		if(NewTemplate == null)
 		{
 			PalmSecureException e = new PalmSecureException();
 			e.ErrNumber = 200;
@@ -1571,14 +1571,14 @@ public class PalmSecureIf
 				createAreaFlg = true;
 			}
 
-			// The template-existence output is returned through Reserved1, which is why Reserved1
-			// must not be null.
-			LOCAL_INT templateExistance = new LOCAL_INT();
+			// The new template's BIR handle is returned through NewTemplate, which is why it must not
+			// be null.
+			LOCAL_INT newTemplate = new LOCAL_INT();
 
-			ret = BioAPI_Enroll(NativeAreaHandle, AttachHandle.value, Purpose.value, templateExistance);	// ＢＩＯＡＰＩ関数の呼び出し
+			ret = BioAPI_Enroll(NativeAreaHandle, AttachHandle.value, Purpose.value, newTemplate);	// ＢＩＯＡＰＩ関数の呼び出し
 
 			// 結果を設定
-			Reserved1.value = templateExistance.value;
+			NewTemplate.value = newTemplate.value;
 
 		}
 		catch(PalmSecureException e)
