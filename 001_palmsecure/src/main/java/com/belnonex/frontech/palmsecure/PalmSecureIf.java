@@ -1152,8 +1152,8 @@ public class PalmSecureIf
 	 * @param        BIRInputType1         ＢＩＲ入力タイプＩ(１)
 	 * @param        BIRInputType2         ＢＩＲ入力タイプＩ(２)
 	 * @param        Reserved3             予約済み。フレームワークはこの引数を無視する。
-	 * @param        OutputIndex           照合結果(出力)
-	 * @param        Result                照合スコア(出力)
+	 * @param        Result                照合結果(出力)
+	 * @param        Score                 照合スコア(出力)
 	 * @param        FARPrecedence         予約済み。フレームワークはこの引数を無視する。
 	 * @param        Reserved4             予約済み。フレームワークはこの引数を無視する。
 	 * @return       サービスの実行結果(ＢＩＯＡＰＩの処理結果)。
@@ -1168,8 +1168,8 @@ public class PalmSecureIf
 		JAVA_BioAPI_INPUT_BIR 		BIRInputType1, 		// ＢＩＲ入力タイプＩ
 		JAVA_BioAPI_INPUT_BIR 		BIRInputType2, 		// ＢＩＲ入力タイプＩＩ
 		JAVA_sint32 				Reserved3,			// 予約済み
-		JAVA_uint32					OutputIndex,		// Ｏ：照合結果
-		JAVA_sint32					Result,				// Ｏ：照合スコア
+		JAVA_uint32					Result,				// Ｏ：照合結果
+		JAVA_sint32					Score,				// Ｏ：照合スコア
 		JAVA_sint32 				FARPrecedence, 		// 予約済み
 		JAVA_BioAPI_DATA			Reserved4			// 予約済み
 				 )
@@ -1211,7 +1211,7 @@ public class PalmSecureIf
 		}
 
 		// 入力パラメータエラーチェック
-		if(OutputIndex == null)
+		if(Result == null)
 		{
 			PalmSecureException e = new PalmSecureException();
 			e.ErrNumber = 200;
@@ -1219,7 +1219,7 @@ public class PalmSecureIf
 		}
 
 		// 入力パラメータエラーチェック
-		if(Result == null)
+		if(Score == null)
 		{
 			PalmSecureException e = new PalmSecureException();
 			e.ErrNumber = 200;
@@ -1264,17 +1264,16 @@ public class PalmSecureIf
 				birByte2 = PalmSecureHelper.convertBIRToByte(BIRInputType2.BIR);
 			}
 
-			LOCAL_LONG outputIndexLongType = new LOCAL_LONG();
-			LOCAL_INT	fARPrecedenceIntType = new LOCAL_INT();
+			LOCAL_LONG resultLongType = new LOCAL_LONG();
+			LOCAL_INT	scoreIntType = new LOCAL_INT();
 
-			// Native outputs map as they stand: the first output goes to OutputIndex, and the
-			// second, the score, goes to Result. Both are written whatever value ret holds.
+			// Result and Score are written whatever value ret holds.
 			ret = BioAPI_VerifyMatch(NativeAreaHandle, AttachHandle.value, Type1.value, BIRInputType1.Form,
-										birByte1,BIRInputType2.Form,birByte2,outputIndexLongType,fARPrecedenceIntType 	);		// ＢＩＯＡＰＩ関数の呼び出し
+										birByte1,BIRInputType2.Form,birByte2,resultLongType,scoreIntType 	);		// ＢＩＯＡＰＩ関数の呼び出し
 
 			// 結果を設定
-			OutputIndex.value = outputIndexLongType.value;
-			Result.value	= fARPrecedenceIntType.value;
+			Result.value = resultLongType.value;
+			Score.value	= scoreIntType.value;
 		}
 		catch(PalmSecureException e)
 		{
@@ -1614,8 +1613,8 @@ public class PalmSecureIf
 	 * @param        Reserved2             予約済み。フレームワークはこの引数を無視する。
 	 * @param        BIRInputType          ＢＩＲ入力タイプＩｉ
 	 * @param        Reserved3             予約済み。フレームワークはこの引数を無視する。
-	 * @param        OutputIndex           照合結果(出力)
-	 * @param        Result                照合結果スコア(出力)
+	 * @param        Result                照合結果(出力)
+	 * @param        Score                 照合結果スコア(出力)
 	 * @param        FARPrecedence         予約済み。フレームワークはこの引数を無視する。
 	 * @param        Reserved4             予約済み。フレームワークはこの引数を無視する。
 	 * @param        Reserved5             予約済み。フレームワークはこの引数を無視する。
@@ -1631,8 +1630,8 @@ public class PalmSecureIf
 		JAVA_uint32     	Reserved2, 			// 予約済み
 		JAVA_BioAPI_INPUT_BIR BIRInputType, 	// Ｉ：ＢＩＲ入力タイプＩｉ
 		JAVA_sint32    		Reserved3, 			// 予約済み
-		JAVA_uint32      	OutputIndex,		// Ｏ：照合結果
-		JAVA_sint32			Result,		// Ｏ：照合結果スコア
+		JAVA_uint32      	Result,		// Ｏ：照合結果
+		JAVA_sint32			Score,		// Ｏ：照合結果スコア
 		JAVA_sint32        	FARPrecedence, 		// 予約済み
 		JAVA_BioAPI_DATA	Reserved4,			// 予約済み
     	JAVA_sint32 		Reserved5,			// Ｉ：予約領域
@@ -1668,7 +1667,7 @@ public class PalmSecureIf
 		}
 
 		// 入力パラメータエラーチェック
-		if(OutputIndex == null)
+		if(Result == null)
 		{
 			PalmSecureException e = new PalmSecureException();
 			e.ErrNumber = 200;
@@ -1676,7 +1675,7 @@ public class PalmSecureIf
 		}
 
 		// 入力パラメータエラーチェック
-		if(Result == null)
+		if(Score == null)
 		{
 			PalmSecureException e = new PalmSecureException();
 			e.ErrNumber = 200;
@@ -1709,16 +1708,15 @@ public class PalmSecureIf
 			}
 
 			// インスタンス化
-			LOCAL_LONG outputIndexLongType = new LOCAL_LONG();
-			LOCAL_INT	fARPrecedenceIntType = new LOCAL_INT();
+			LOCAL_LONG resultLongType = new LOCAL_LONG();
+			LOCAL_INT	scoreIntType = new LOCAL_INT();
 
-			// The first output goes to OutputIndex and the score goes to Result. Both are written
-			// whatever value ret holds.
-			ret = BioAPI_Verify(NativeAreaHandle, AttachHandle.value, Type.value, BIRInputType.Form, birByte, outputIndexLongType, fARPrecedenceIntType);
+			// Result and Score are written whatever value ret holds.
+			ret = BioAPI_Verify(NativeAreaHandle, AttachHandle.value, Type.value, BIRInputType.Form, birByte, resultLongType, scoreIntType);
 
 			// 結果を設定
-			OutputIndex.value = outputIndexLongType.value;
-			Result.value = fARPrecedenceIntType.value;
+			Result.value = resultLongType.value;
+			Score.value = scoreIntType.value;
 
 		}
 		catch(PalmSecureException e)
@@ -1753,7 +1751,7 @@ public class PalmSecureIf
 	 * @param        Reserved1             予約済み。フレームワークはこの引数を無視する。
 	 * @param        Type                  ＢＩＲデータタイプ
 	 * @param        Reserved2             予約済み。フレームワークはこの引数を無視する。
-	 * @param        PopulationType        候補母集団のテンプレート
+	 * @param        Population            候補母集団のテンプレート
 	 * @param        Reserved3             予約済み。フレームワークはこの引数を無視する。
 	 * @param        MaxResults            最大認証件数（Arrayの必要要素数）
 	 * @param        Result                認証件数(出力)
@@ -1770,7 +1768,7 @@ public class PalmSecureIf
 		JAVA_sint32 Reserved1,											// Ｉ：予約領域
 		JAVA_sint32 Type,												// Ｉ：ＢＩＲデータタイプ
 		JAVA_uint32 Reserved2,											// Ｉ：予約領域
-		JAVA_BioAPI_IDENTIFY_POPULATION PopulationType,					// Ｉ：候補母集団のテンプレート
+		JAVA_BioAPI_IDENTIFY_POPULATION Population,						// Ｉ：候補母集団のテンプレート
 		JAVA_uint32 Reserved3,											// Ｉ：予約領域
 		JAVA_uint32 MaxResults,											// Ｉ：最大認証件数
 		JAVA_uint32 Result,												// Ｏ：認証件数
@@ -1800,7 +1798,7 @@ public class PalmSecureIf
 		}
 
 		// 入力パラメータエラーチェック
-		if(PopulationType == null)
+		if(Population == null)
 		{
 			PalmSecureException e = new PalmSecureException();
 			e.ErrNumber = 200;
@@ -1843,16 +1841,16 @@ public class PalmSecureIf
 
 			// Same population rules as IdentifyMatch. The count stays 0 and the array null unless
 			// Type is 2.
-			int poulationNoB = 0;
+			int populationNoB = 0;
 
 			// 母集団がBIR配列で指定された場合
-			if(PopulationType.Type == 2)
+			if(Population.Type == 2)
 			{
 				// ＩＦチェック
-				if(	PopulationType.BIRArray == null ||
-					PopulationType.BIRArray.Members == null ||
-					PopulationType.BIRArray.NumberOfMembers<=0 ||
-					PopulationType.BIRArray.NumberOfMembers > PopulationType.BIRArray.Members.length
+				if(	Population.BIRArray == null ||
+					Population.BIRArray.Members == null ||
+					Population.BIRArray.NumberOfMembers<=0 ||
+					Population.BIRArray.NumberOfMembers > Population.BIRArray.Members.length
 					) {
 
 					PalmSecureException e = new PalmSecureException();
@@ -1861,9 +1859,9 @@ public class PalmSecureIf
 				}
 
 				// ＩＦチェック
-				for(int i=0;i<PopulationType.BIRArray.NumberOfMembers; i++) {
-					if(PopulationType.BIRArray.Members[i] == null
-							|| !(PopulationType.BIRArray.Members[i] instanceof JAVA_BioAPI_BIR)) {
+				for(int i=0;i<Population.BIRArray.NumberOfMembers; i++) {
+					if(Population.BIRArray.Members[i] == null
+							|| !(Population.BIRArray.Members[i] instanceof JAVA_BioAPI_BIR)) {
 
 						//ERR:入力パラメータエラー。
 						PalmSecureException e = new PalmSecureException();
@@ -1872,11 +1870,11 @@ public class PalmSecureIf
 					}
 				}
 				// Only the first NumberOfMembers entries are converted and sent.
-				poulationNoB = (int)PopulationType.BIRArray.NumberOfMembers;
-				populationByte = new byte[poulationNoB][];
+				populationNoB = (int)Population.BIRArray.NumberOfMembers;
+				populationByte = new byte[populationNoB][];
 				for(int i=0;i<populationByte.length; i++) {
 					// 変換
-					byte[] tmpByte = PalmSecureHelper.convertBIRToByte(PopulationType.BIRArray.Members[i]);
+					byte[] tmpByte = PalmSecureHelper.convertBIRToByte(Population.BIRArray.Members[i]);
 					populationByte[i] = tmpByte;
 				}
 			}
@@ -1888,8 +1886,8 @@ public class PalmSecureIf
 			long[] outputResultBIR = new long[MAX_NUMBER_OF_RESULTS];
 			int[] outputFARAchieved = new int[MAX_NUMBER_OF_RESULTS];
 
-			ret = BioAPI_Identify(NativeAreaHandle, AttachHandle.value, Type.value,(short)PopulationType.Type
-							,poulationNoB, populationByte, MaxResults.value, outputResultNum
+			ret = BioAPI_Identify(NativeAreaHandle, AttachHandle.value, Type.value,(short)Population.Type
+							,populationNoB, populationByte, MaxResults.value, outputResultNum
 							,outputCandidateType, outputResultBIR, outputFARAchieved);	// ＢＩＯＡＰＩ関数の呼び出し
 
 			// 結果を設定
