@@ -2161,7 +2161,7 @@ public class PalmSecureIf
 	 * <br><br>
 	 * @param        AttachHandle          モジュールハンドル(モジュールAttachで得られたハンドル）
 	 * @param        ProfileSelect         設定項目
-	 * @param        StreamingContext      設定値(文字列＋キャプチャ共有モード）
+	 * @param        ProfileParam          設定値(文字列＋キャプチャ共有モード）
 	 * @param        Result                引数：NULL					※未使用項目
 	 * @param        FARAchieved           引数：NULL					※未使用項目
 	 * @return       サービスの実行結果(ＢＩＯＡＰＩの処理結果）。
@@ -2172,7 +2172,7 @@ public class PalmSecureIf
 	(
 		JAVA_uint32 				AttachHandle,	// Ｉ：モジュールＡｔｔａｃｈ時に取得したハンドル
 		JAVA_uint32 				ProfileSelect,	// Ｉ：設定項目
-		JAVA_PvAPI_SharedCaptureDataInfo 		StreamingContext,	// Ｉ：設定値
+		JAVA_PvAPI_SharedCaptureDataInfo 		ProfileParam,		// Ｉ：設定値
 		JAVA_uint32					Result,			// Ｉ：NULL
 		JAVA_uint32 			FARAchieved 			// Ｉ：NULL
 	)
@@ -2198,7 +2198,7 @@ public class PalmSecureIf
 		}
 
 		// 入力パラメータエラーチェック
-		if(StreamingContext == null)
+		if(ProfileParam == null)
 		{
 			PalmSecureException e = new PalmSecureException();
 			e.ErrNumber = 200;
@@ -2216,8 +2216,8 @@ public class PalmSecureIf
 			// Same terminated Shift_JIS layout as the string SetProfile. uiSharedMode is passed
 			// alongside it, and a null szCaptureSharedKey sends a null array.
 			byte[] param = null;
-			if (StreamingContext.szCaptureSharedKey != null) {
-				byte[] tmpParam = (StreamingContext.szCaptureSharedKey).getBytes("Shift_JIS");
+			if (ProfileParam.szCaptureSharedKey != null) {
+				byte[] tmpParam = (ProfileParam.szCaptureSharedKey).getBytes("Shift_JIS");
 
 				// 終端コード分を加えた領域にコピーする
 				int byteSize = tmpParam.length;
@@ -2227,7 +2227,7 @@ public class PalmSecureIf
 			}
 
 			ret = PvAPI_SetProfile( NativeAreaHandle, AttachHandle.value, ProfileSelect.value
-									,StreamingContext.uiSharedMode,param);			// ＢＩＯＡＰＩ関数の呼び出し
+									,ProfileParam.uiSharedMode,param);			// ＢＩＯＡＰＩ関数の呼び出し
 		}
 		catch(PalmSecureException e)
 		{
@@ -2256,7 +2256,7 @@ public class PalmSecureIf
 	 * PvAPI_GetExData
 	 * <br><br>
 	 * @param        AttachHandle          モジュールハンドル
-	 * @param        Reserved              拡張バッファの位置
+	 * @param        BufferIndex           拡張バッファの位置
 	 * @param        ExData                拡張データ(出力)
 	 * @return       サービスの実行結果(ＢＩＯＡＰＩの処理結果)。
 	 *
@@ -2264,7 +2264,7 @@ public class PalmSecureIf
 	 */
 	public long JAVA_PvAPI_GetExData(
 			JAVA_uint32 AttachHandle,
-			JAVA_uint32 Reserved,
+			JAVA_uint32 BufferIndex,
 			JAVA_BioAPI_DATA ExData
 				)
 		throws PalmSecureException
@@ -2281,7 +2281,7 @@ public class PalmSecureIf
 		}
 
 		// 入力パラメータエラーチェック
-		if(Reserved == null)
+		if(BufferIndex == null)
 		{
 			PalmSecureException e = new PalmSecureException();
 			e.ErrNumber = 200;
@@ -2310,7 +2310,7 @@ public class PalmSecureIf
 			byte[] tmpExDataByte = new byte[TEMPLATE_SIZE_MAX];		//Templateサイズよりも小さいはずなので、
 																	//その値を利用
 
-			ret = PvAPI_GetExData(NativeAreaHandle, AttachHandle.value,Reserved.value,tmpExDataLeng,tmpExDataByte);	// ＢＩＯＡＰＩ関数の呼び出し
+			ret = PvAPI_GetExData(NativeAreaHandle, AttachHandle.value,BufferIndex.value,tmpExDataLeng,tmpExDataByte);	// ＢＩＯＡＰＩ関数の呼び出し
 
 			// 結果を設定
 			ExData.Length = tmpExDataLeng.value;
@@ -2612,8 +2612,8 @@ public class PalmSecureIf
 	/**
 	 * PvAPI_PreSetProfile
 	 * <br><br>
-	 * @param        AttachHandle          設定項目（1：センサ情報を指定）
-	 * @param        Reserved1             事前プロファイルデータ
+	 * @param        ProfileSelect         設定項目（1：センサ情報を指定）
+	 * @param        ProfileParam          事前プロファイルデータ
 	 * @param        Reserved2             未使用
 	 * @param        Reserved3             未使用
 	 * @return       サービスの実行結果(ＢＩＯＡＰＩの処理結果)。
@@ -2622,8 +2622,8 @@ public class PalmSecureIf
 	 */
 	public long JAVA_PvAPI_PreSetProfile
 			(
-				JAVA_uint32 AttachHandle,
-				Object Reserved1,				// JAVA_PvAPI_SensorInfo or JAVA_uint32
+				JAVA_uint32 ProfileSelect,
+				Object ProfileParam,				// JAVA_PvAPI_SensorInfo or JAVA_uint32
 				JAVA_uint32 Reserved2,
 				Object Reserved3
 			)
@@ -2633,7 +2633,7 @@ public class PalmSecureIf
 		boolean createAreaFlg = false;
 
 		//入力パラメータエラーチェック
-		if(AttachHandle == null)
+		if(ProfileSelect == null)
 		{
 			PalmSecureException e = new PalmSecureException();
 			e.ErrNumber = 200;
@@ -2641,7 +2641,7 @@ public class PalmSecureIf
 		}
 
 		//入力パラメータエラーチェック
-		if(Reserved1 == null)
+		if(ProfileParam == null)
 		{
 			PalmSecureException e = new PalmSecureException();
 			e.ErrNumber = 200;
@@ -2657,18 +2657,17 @@ public class PalmSecureIf
 			}
 
 			// 設定項目が1の場合はセンサ情報、それ以外は数値を設定する
-			if(AttachHandle.value==1)
+			if(ProfileSelect.value==1)
 			{
-				// Here AttachHandle carries the setting item, not a module handle. Item 1 requires
-				// a JAVA_PvAPI_SensorInfo with a non-null szUnitNo.
-				if( !(Reserved1 instanceof JAVA_PvAPI_SensorInfo) ) {
+				// Item 1 requires a JAVA_PvAPI_SensorInfo with a non-null szUnitNo.
+				if( !(ProfileParam instanceof JAVA_PvAPI_SensorInfo) ) {
 					// 入力パラメータエラー。
 					PalmSecureException e = new PalmSecureException();
 					e.ErrNumber = 200;
 					throw e;
 				}
 
-				if( ((JAVA_PvAPI_SensorInfo) Reserved1).szUnitNo==null ) {
+				if( ((JAVA_PvAPI_SensorInfo) ProfileParam).szUnitNo==null ) {
 					// 入力パラメータエラー。
 					PalmSecureException e = new PalmSecureException();
 					e.ErrNumber = 200;
@@ -2680,25 +2679,25 @@ public class PalmSecureIf
 				byte[] tmpByte = null;
 
 				// リテラル的な値の設定
-				tmpSerialNo.value = ((JAVA_PvAPI_SensorInfo) Reserved1).uiSerialNo;
+				tmpSerialNo.value = ((JAVA_PvAPI_SensorInfo) ProfileParam).uiSerialNo;
 				// The unit number is encoded as Shift_JIS with no terminator appended, unlike the
 				// SetProfile strings.
-				tmpByte = ((JAVA_PvAPI_SensorInfo) Reserved1).szUnitNo.getBytes("Shift_JIS");
+				tmpByte = ((JAVA_PvAPI_SensorInfo) ProfileParam).szUnitNo.getBytes("Shift_JIS");
 
-				ret = PvAPI_PreSetProfile_1(NativeAreaHandle, AttachHandle.value, tmpSerialNo.value,tmpByte);
+				ret = PvAPI_PreSetProfile_1(NativeAreaHandle, ProfileSelect.value, tmpSerialNo.value,tmpByte);
 			}
 			else
 			{
 				// パラメータエラーチェック
-				if(! (Reserved1 instanceof JAVA_uint32) ) {
+				if(! (ProfileParam instanceof JAVA_uint32) ) {
 					// 入力パラメータエラー。
 					PalmSecureException e = new PalmSecureException();
 					e.ErrNumber = 200;
 					throw e;
 				}
-				// Any item other than 1 requires Reserved1 to be a JAVA_uint32, and only its value
+				// Any item other than 1 requires ProfileParam to be a JAVA_uint32, and only its value
 				// is sent.
-				ret = PvAPI_PreSetProfile_2(NativeAreaHandle, AttachHandle.value, ((JAVA_uint32) Reserved1).value);
+				ret = PvAPI_PreSetProfile_2(NativeAreaHandle, ProfileSelect.value, ((JAVA_uint32) ProfileParam).value);
 			}
 		}
 		catch(PalmSecureException e)
@@ -2841,15 +2840,15 @@ public class PalmSecureIf
 	/**
 	 * PvAPI_GetConnectSensorInfoEx
 	 * <br><br>
-	 * @param        Reserved2             接続台数(出力)
-	 * @param        Reserved_MAX          センサ情報（接続台数分）。呼び出し側で8要素以上の配列を確保して渡す
+	 * @param        SensorNum             接続台数(出力)
+	 * @param        SensorInfo            センサ情報（接続台数分）。呼び出し側で8要素以上の配列を確保して渡す
 	 * @return       サービスの実行結果(ＢＩＯＡＰＩの処理結果)。
 	 *
 	 * @exception PalmSecureException 入力パラメータ設定不備。
 	 */
 	public long JAVA_PvAPI_GetConnectSensorInfoEx(
-			JAVA_uint32 Reserved2,
-			JAVA_PvAPI_SensorInfoEx[] Reserved_MAX
+			JAVA_uint32 SensorNum,
+			JAVA_PvAPI_SensorInfoEx[] SensorInfo
 			)
 			throws PalmSecureException
 	{
@@ -2857,7 +2856,7 @@ public class PalmSecureIf
 		boolean createAreaFlg = false;
 
 		//入力パラメータエラーチェック
-		if(Reserved2 == null)
+		if(SensorNum == null)
 		{
 			PalmSecureException e = new PalmSecureException();
 			e.ErrNumber = 200;
@@ -2865,8 +2864,8 @@ public class PalmSecureIf
 		}
 
 		//入力パラメータエラーチェック
-		if(    Reserved_MAX == null
-			|| Reserved_MAX.length < 8
+		if(    SensorInfo == null
+			|| SensorInfo.length < 8
 			) {
 
 			PalmSecureException e = new PalmSecureException();
@@ -2884,7 +2883,7 @@ public class PalmSecureIf
 
 			// 変換用のデータを事前にインスタンス化
 			LOCAL_LONG tmpSensorUnitsNoA = new LOCAL_LONG();
-			// Every output array has 8 entries, matching the check that Reserved_MAX holds at
+			// Every output array has 8 entries, matching the check that SensorInfo holds at
 			// least 8.
 			long[] tmpdwSerialNoA 			= new long[8];
 			byte[][] tmpSensorUnitNoA 	= new byte[8][];
@@ -2899,14 +2898,14 @@ public class PalmSecureIf
 									);		// ＢＩＯＡＰＩ関数の呼び出し
 
 			// 結果の設定(個数)
-			Reserved2.value = tmpSensorUnitsNoA.value;
+			SensorNum.value = tmpSensorUnitsNoA.value;
 
-			// The count comes from the native side, and only that many entries of Reserved_MAX are
+			// The count comes from the native side, and only that many entries of SensorInfo are
 			// replaced. A count above 8 makes the indexing throw, which ends as error 400.
 			for(int i=0; i < tmpSensorUnitsNoA.value; i++)
 			{
-				Reserved_MAX[i] = new JAVA_PvAPI_SensorInfoEx();
-				Reserved_MAX[i].uiSerialNo 	= (long)tmpdwSerialNoA[i];
+				SensorInfo[i] = new JAVA_PvAPI_SensorInfoEx();
+				SensorInfo[i].uiSerialNo 	= (long)tmpdwSerialNoA[i];
 				// Unit IDs are decoded up to the first zero byte as Shift_JIS. For example, the
 				// bytes 'A','B',0 give "AB", and a leading 0 gives "".
 				int n = 0;
@@ -2916,16 +2915,16 @@ public class PalmSecureIf
 					}
 				}
 				if (n == 0) {	// 先頭が終端(空文字列)
-					Reserved_MAX[i].szUnitNo = new String("");
+					SensorInfo[i].szUnitNo = new String("");
 				}
 				else {
-					Reserved_MAX[i].szUnitNo = new String(tmpSensorUnitNoA[i], 0, n, "Shift_JIS");
+					SensorInfo[i].szUnitNo = new String(tmpSensorUnitNoA[i], 0, n, "Shift_JIS");
 				}
-				Reserved_MAX[i].uiSensor 		= (long)tmpdwSensorA[i];
-				Reserved_MAX[i].uiFwVersion 	= (long)tmpdwFwVersionA[i];
-				Reserved_MAX[i].uiFwLevel 	= (long)tmpdwFwLevelA[i];
+				SensorInfo[i].uiSensor 		= (long)tmpdwSensorA[i];
+				SensorInfo[i].uiFwVersion 	= (long)tmpdwFwVersionA[i];
+				SensorInfo[i].uiFwLevel 	= (long)tmpdwFwLevelA[i];
 				// The reserve field is not filled from native data.
-				Reserved_MAX[i].szReserve 	= null;
+				SensorInfo[i].szReserve 	= null;
 			}
 		}
 		catch(PalmSecureException e)
@@ -3081,7 +3080,7 @@ public class PalmSecureIf
 	 * PvAPI_GetTemplateInfoEx
 	 * <br><br>
 	 * @param        AttachHandle          モジュールハンドル
-	 * @param        Reserved              入力ＢＩＲ
+	 * @param        InputBIR              入力ＢＩＲ
 	 * @param        TemplateInfo          ＢＩＲ情報(出力)
 	 * @return       サービスの実行結果(ＢＩＯＡＰＩの処理結果)。
 	 *
@@ -3089,7 +3088,7 @@ public class PalmSecureIf
 	 */
 	public long JAVA_PvAPI_GetTemplateInfoEx(
 			JAVA_uint32					AttachHandle,
-			JAVA_BioAPI_INPUT_BIR		Reserved,
+			JAVA_BioAPI_INPUT_BIR		InputBIR,
 			JAVA_PvAPI_TemplateInfoEx 		TemplateInfo
 			)
 			throws PalmSecureException
@@ -3099,7 +3098,7 @@ public class PalmSecureIf
 
 		//入力パラメータエラーチェック
 		if(    	AttachHandle == null
-				|| Reserved == null
+				|| InputBIR == null
 				|| TemplateInfo == null
 			) {
 			PalmSecureException e = new PalmSecureException();
@@ -3119,14 +3118,14 @@ public class PalmSecureIf
 			byte[] birByte = null;
 
 			// BIRタイプチェック
-			if(Reserved.Form == 3)	{// BIRｆｏｒｍ＝ＢＩＲ
+			if(InputBIR.Form == 3)	{// BIRｆｏｒｍ＝ＢＩＲ
 				// InputBIRを正式BIR変換する
-				if(Reserved.BIR == null) {
+				if(InputBIR.BIR == null) {
 					PalmSecureException e = new PalmSecureException();
 					e.ErrNumber = 200;
 					throw e;
 				}
-				birByte = PalmSecureHelper.convertBIRToByte(Reserved.BIR);
+				birByte = PalmSecureHelper.convertBIRToByte(InputBIR.BIR);
 			}
 
 
@@ -3146,7 +3145,7 @@ public class PalmSecureIf
 			byte[] reserve 						= new byte[472];
 
 			ret = PvAPI_GetTemplateInfoEx(NativeAreaHandle
-							, AttachHandle.value, Reserved.Form
+							, AttachHandle.value, InputBIR.Form
 							, birByte,dwVersion,dwSensorKind
 							,dwGuideMode,dwCompressMode,dwExtractKind
 							,dwIndexKind,dwSensorExtKind,dwM2ExtInfo
