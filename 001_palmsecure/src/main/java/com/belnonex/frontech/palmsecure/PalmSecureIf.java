@@ -917,7 +917,7 @@ public class PalmSecureIf
 			}
 
 			// The receive buffer is TEMPLATE_SIZE_MAX (40960) bytes.
-			byte[] outByte = new byte[(int)TEMPLATE_SIZE_MAX];
+			byte[] outByte = new byte[TEMPLATE_SIZE_MAX];
 
 			ret = BioAPI_GetBIRFromHandle(NativeAreaHandle, AttachHandle.value, BIRHandle.value, outByte);		// ＢＩＯＡＰＩ関数の呼び出し
 
@@ -1113,8 +1113,7 @@ public class PalmSecureIf
 
 			LOCAL_INT tmpInt = new LOCAL_INT();
 
-			// Purpose.value is narrowed to short for the native call.
-			ret = BioAPI_Capture(NativeAreaHandle, AttachHandle.value, (short)Purpose.value, tmpInt);		// ＢＩＯＡＰＩ関数の呼び出し
+			ret = BioAPI_Capture(NativeAreaHandle, AttachHandle.value, Purpose.value, tmpInt);		// ＢＩＯＡＰＩ関数の呼び出し
 
 			// CapturedBIR is written whatever value ret holds.
 			CapturedBIR.value = tmpInt.value;
@@ -1467,7 +1466,7 @@ public class PalmSecureIf
 			int[] farAchieved = new int[MAX_NUMBER_OF_RESULTS];
 
 			ret = BioAPI_IdentifyMatch(NativeAreaHandle, AttachHandle.value, Type.value, InputBIR.Form
-									,birByte, (short)Population.Type, populationNoB, populationByte
+									,birByte, Population.Type, populationNoB, populationByte
 									,MaxNoOfCandidates.value, noCandidateReturned, typeInArray, birInArray
 									,farAchieved);		// ＢＩＯＡＰＩ関数の呼び出し
 
@@ -1481,9 +1480,9 @@ public class PalmSecureIf
 			for(int i=0; i < noCandidateReturned.value; i++)
 			{
 				CandidateArray[i] = new JAVA_BioAPI_CANDIDATE();
-				CandidateArray[i].Type = (short)typeInArray[i];
-				CandidateArray[i].BIRInArray = (long)birInArray[i];
-				CandidateArray[i].FARAchieved = (int)farAchieved[i];
+				CandidateArray[i].Type = typeInArray[i];
+				CandidateArray[i].BIRInArray = birInArray[i];
+				CandidateArray[i].FARAchieved = farAchieved[i];
 			}
 		}
 		catch(PalmSecureException e)
@@ -1874,8 +1873,7 @@ public class PalmSecureIf
 				populationByte = new byte[populationNoB][];
 				for(int i=0;i<populationByte.length; i++) {
 					// 変換
-					byte[] tmpByte = PalmSecureHelper.convertBIRToByte(Population.BIRArray.Members[i]);
-					populationByte[i] = tmpByte;
+					populationByte[i] = PalmSecureHelper.convertBIRToByte(Population.BIRArray.Members[i]);
 				}
 			}
 
@@ -1886,7 +1884,7 @@ public class PalmSecureIf
 			long[] outputResultBIR = new long[MAX_NUMBER_OF_RESULTS];
 			int[] outputFARAchieved = new int[MAX_NUMBER_OF_RESULTS];
 
-			ret = BioAPI_Identify(NativeAreaHandle, AttachHandle.value, Type.value,(short)Population.Type
+			ret = BioAPI_Identify(NativeAreaHandle, AttachHandle.value, Type.value,Population.Type
 							,populationNoB, populationByte, MaxResults.value, outputResultNum
 							,outputCandidateType, outputResultBIR, outputFARAchieved);	// ＢＩＯＡＰＩ関数の呼び出し
 
@@ -1899,9 +1897,9 @@ public class PalmSecureIf
 			{
 				Array[i] = new JAVA_BioAPI_CANDIDATE();
 
-				Array[i].Type = (short)outputCandidateType[i];
-				Array[i].BIRInArray = (long)outputResultBIR[i];
-				Array[i].FARAchieved = (int)outputFARAchieved[i];
+				Array[i].Type = outputCandidateType[i];
+				Array[i].BIRInArray = outputResultBIR[i];
+				Array[i].FARAchieved = outputFARAchieved[i];
 			}
 		}
 		catch(PalmSecureException e)
@@ -1957,8 +1955,6 @@ public class PalmSecureIf
 
 		try
 		{
-			Object result = null;
-
 			// 文字コードをバイナリに変換
 			byte[] password = ApPassword.getBytes("US-ASCII");
 
@@ -2810,7 +2806,7 @@ public class PalmSecureIf
 				}
 			}
 
-			ret = PvAPI_PresetIdentifyPopulation(NativeAreaHandle, AttachHandle.value, (short)Data.Type
+			ret = PvAPI_PresetIdentifyPopulation(NativeAreaHandle, AttachHandle.value, Data.Type
 			, populationNoB, populationByte);			// ＢＩＯＡＰＩ関数の呼び出し
 
 		}
@@ -2905,7 +2901,7 @@ public class PalmSecureIf
 			for(int i=0; i < tmpSensorUnitsNoA.value; i++)
 			{
 				SensorInfo[i] = new JAVA_PvAPI_SensorInfoEx();
-				SensorInfo[i].uiSerialNo 	= (long)tmpdwSerialNoA[i];
+				SensorInfo[i].uiSerialNo 	= tmpdwSerialNoA[i];
 				// Unit IDs are decoded up to the first zero byte as Shift_JIS. For example, the
 				// bytes 'A','B',0 give "AB", and a leading 0 gives "".
 				int n = 0;
@@ -2920,9 +2916,9 @@ public class PalmSecureIf
 				else {
 					SensorInfo[i].szUnitNo = new String(tmpSensorUnitNoA[i], 0, n, "Shift_JIS");
 				}
-				SensorInfo[i].uiSensor 		= (long)tmpdwSensorA[i];
-				SensorInfo[i].uiFwVersion 	= (long)tmpdwFwVersionA[i];
-				SensorInfo[i].uiFwLevel 	= (long)tmpdwFwLevelA[i];
+				SensorInfo[i].uiSensor 		= tmpdwSensorA[i];
+				SensorInfo[i].uiFwVersion 	= tmpdwFwVersionA[i];
+				SensorInfo[i].uiFwLevel 	= tmpdwFwLevelA[i];
 				// The reserve field is not filled from native data.
 				SensorInfo[i].szReserve 	= null;
 			}
@@ -3011,9 +3007,9 @@ public class PalmSecureIf
 										);		// ＢＩＯＡＰＩ関数の呼び出し
 
 			// 結果の設定（変換）
-			lbinfo.uiLibVersion 		= (long) dwLibVersion.value;
-			lbinfo.uiLibLevel 			= (long) dwLibLevel.value;
-			lbinfo.uiLibSubCounter 		= (long) dwLibSubCounter.value;
+			lbinfo.uiLibVersion 		= dwLibVersion.value;
+			lbinfo.uiLibLevel 			= dwLibLevel.value;
+			lbinfo.uiLibSubCounter 		= dwLibSubCounter.value;
 
 			// The driver version is the bytes before the first zero. If none of the 16 bytes is
 			// zero, all 16 are decoded.
@@ -3027,13 +3023,13 @@ public class PalmSecureIf
 				lbinfo.szDrvVersion = new String("");
 			}
 			else {
-				lbinfo.szDrvVersion     = (String) new String(drvVersion, 0, n, "Shift_JIS");
+				lbinfo.szDrvVersion     = new String(drvVersion, 0, n, "Shift_JIS");
 			}
-			lbinfo.uiFwVersion 			= (long) dwFwVersion.value;
-			lbinfo.uiFwLevel 			= (long) dwFwLevel.value;
-			lbinfo.uiSensorKind 		= (long) dwSensorKind.value;
-			lbinfo.uiSensorExtKind 		= (long) dwSensorExtKind.value;
-			lbinfo.uiSerialNo 			= (long) dwSerialNo.value;
+			lbinfo.uiFwVersion 			= dwFwVersion.value;
+			lbinfo.uiFwLevel 			= dwFwLevel.value;
+			lbinfo.uiSensorKind 		= dwSensorKind.value;
+			lbinfo.uiSensorExtKind 		= dwSensorExtKind.value;
+			lbinfo.uiSerialNo 			= dwSerialNo.value;
 
 			// n is reused for the unit number, with the same rule and the same 16-byte limit.
 			for (n = 0;n < unitNo.length;n++) {
@@ -3045,12 +3041,12 @@ public class PalmSecureIf
 				lbinfo.szUnitNo = new String("");
 			}
 			else {
-				lbinfo.szUnitNo			= (String) new String(unitNo, 0, n, "Shift_JIS");
+				lbinfo.szUnitNo			= new String(unitNo, 0, n, "Shift_JIS");
 			}
-			lbinfo.uiLoopMode 			= (long) dwLoopMode.value;
-			lbinfo.uiCompressMode = (long)  dwCompressMode.value;
-			lbinfo.uiDriverKind = (long)  driverKind.value;
-			lbinfo.uiEdition	= (long)  dwEdition.value;
+			lbinfo.uiLoopMode 			= dwLoopMode.value;
+			lbinfo.uiCompressMode = dwCompressMode.value;
+			lbinfo.uiDriverKind = driverKind.value;
+			lbinfo.uiEdition	= dwEdition.value;
 			lbinfo.szReserve	= null;
 		}
 		catch(PalmSecureException e)
@@ -3153,16 +3149,16 @@ public class PalmSecureIf
 							);		// ＢＩＯＡＰＩ関数の呼び出し
 
 			// 結果の設定
-			TemplateInfo.uiVersion 			= (long) dwVersion.value;
-			TemplateInfo.uiSensor 			= (long) dwSensorKind.value;
-			TemplateInfo.uiGuideMode 		= (long) dwGuideMode.value;
-			TemplateInfo.uiCompressMode 	= (long) dwCompressMode.value;
-			TemplateInfo.uiExtractKind 		= (long) dwExtractKind.value;
-			TemplateInfo.uiIndexKind 		= (long) dwIndexKind.value;
-			TemplateInfo.uiSensorExtKind 	= (long) dwSensorExtKind.value;
-			TemplateInfo.uiM2ExtInfo 		= (long) dwM2ExtInfo.value;
-			TemplateInfo.uiDataExtInfo 		= (long) dwDataExtInfo.value;
-			TemplateInfo.uiGExtendedMode 	= (long) dwGExtendedMode.value;
+			TemplateInfo.uiVersion 			= dwVersion.value;
+			TemplateInfo.uiSensor 			= dwSensorKind.value;
+			TemplateInfo.uiGuideMode 		= dwGuideMode.value;
+			TemplateInfo.uiCompressMode 	= dwCompressMode.value;
+			TemplateInfo.uiExtractKind 		= dwExtractKind.value;
+			TemplateInfo.uiIndexKind 		= dwIndexKind.value;
+			TemplateInfo.uiSensorExtKind 	= dwSensorExtKind.value;
+			TemplateInfo.uiM2ExtInfo 		= dwM2ExtInfo.value;
+			TemplateInfo.uiDataExtInfo 		= dwDataExtInfo.value;
+			TemplateInfo.uiGExtendedMode 	= dwGExtendedMode.value;
 			TemplateInfo.szReserve 			= null;
 		}
 		catch(PalmSecureException e)

@@ -73,8 +73,8 @@ class ConvertEndian {
     }
     static void convertEndianShort(DataOutputStream dos, int integer) throws Exception, PalmSecureException {
         try {
-            dos.writeByte ( (int)(integer % 256) );
-            dos.writeByte ( (int)(integer / 256 % 256) );
+            dos.writeByte ( integer % 256 );
+            dos.writeByte ( integer / 256 % 256 );
         } catch (Exception f) {
         	PalmSecureException g = new PalmSecureException();
     		g.ErrNumber = 400;

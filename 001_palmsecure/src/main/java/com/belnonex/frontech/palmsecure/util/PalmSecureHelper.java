@@ -45,10 +45,10 @@ public class PalmSecureHelper
 
             // Headerを書込む
             // unsigned char HeaderVersion
-            dos.writeByte((byte) argBir.Header.HeaderVersion);
+            dos.writeByte(argBir.Header.HeaderVersion);
             
             // unsigned char Type;
-            dos.writeByte((byte) argBir.Header.Type);
+            dos.writeByte(argBir.Header.Type);
             
             // BioAPI_BIR_BIOMETRIC_DATA_FORMAT Format;
             // Uint16 FormatOwner;
@@ -59,7 +59,7 @@ public class PalmSecureHelper
             // char	Quality;
             dos.writeByte(argBir.Header.Quality);
             // unsigned char Purpose;
-            dos.writeByte((byte) argBir.Header.Purpose);
+            dos.writeByte(argBir.Header.Purpose);
             // Uint32 FactorsMask;
             ConvertEndian.convertEndianInt(dos, argBir.Header.FactorsMask);
 
@@ -157,7 +157,7 @@ public class PalmSecureHelper
             bir.Signature = ConvertEndian.convertEndianInt(dis);
 
             // BiometricDataを設定
-            long dataSize = (long) bir.Header.Length - 16;
+            long dataSize = bir.Header.Length - 16;
             // The check is done in long arithmetic and before allocation. A Length below 16, or
             // one larger than the bytes left, fails here instead of allocating an array that
             // cannot be filled. Bytes after the data are ignored.
