@@ -292,7 +292,7 @@ public class PalmSecureIf
 			, long    WaitTime					/* Ｉ：待ち時間(100ms単位) */
 			, long    RetryTime					/* Ｉ：リトライ間隔(100ms単位) */
 			, long    Remoted					/* Ｉ：プリセットＩＤ */
-			, long    Reserved					/* Ｉ：リトライ間隔(100ms単位) */
+			, long    Reserved					/* Ｉ：予約 */
 	) throws PalmSecureException;
 
 	/** PvAPI_Cancel */
@@ -3218,14 +3218,14 @@ public class PalmSecureIf
 	/**
 	 * ＢＩＲヘッダのバイナリデータから、JAVA_BioAPI_BIR_HEADERの各項目を取り出して設定する
 	 *
-	 * @param birbir 	ＢＩＲヘッダのバイナリデータ
+	 * @param headerData 	ＢＩＲヘッダのバイナリデータ
 	 * @param outData	ＢＩＲヘッダ格納先
 	 * @exception PalmSecureException 変換に失敗した場合
 	 * @exception IOException 有りませんよ
 	 */
-	private void convertByteToBioAPI_BIR_HEADER(byte[] birbir, JAVA_BioAPI_BIR_HEADER outData) throws PalmSecureException, IOException {
+	private void convertByteToBioAPI_BIR_HEADER(byte[] headerData, JAVA_BioAPI_BIR_HEADER outData) throws PalmSecureException, IOException {
 		try {
-			JAVA_BioAPI_BIR_HEADER data = PalmSecureHelper.convertByteToBirHeader(birbir);
+			JAVA_BioAPI_BIR_HEADER data = PalmSecureHelper.convertByteToBirHeader(headerData);
 
 			// A fresh Format object is made, so outData does not share its Format with the parsed
 			// header.
