@@ -106,10 +106,10 @@ public class PalmSecureIf {
     private static final long JAVA_UINT32_MAX = 4294967295L;
     private static final long JAVA_SINT32_MIN = -2147483648L;
     private static final long JAVA_SINT32_MAX = 2147483647L;
-    private static final short JAVA_UINT8_MIN = (short)0;
-    private static final short JAVA_UINT8_MAX = (short)255;
-    private static final short JAVA_SINT8_MIN = (short)-128;
-    private static final short JAVA_SINT8_MAX = (short)127;
+    private static final short JAVA_UINT8_MIN = 0;
+    private static final short JAVA_UINT8_MAX = 255;
+    private static final short JAVA_SINT8_MIN = -128;
+    private static final short JAVA_SINT8_MAX = 127;
 
     private static final String TAG = "PalmSecureIf";
 
@@ -117,8 +117,7 @@ public class PalmSecureIf {
     public PalmSecureIf(Context cx) throws PalmSecureException {
 		// Taken first because every native method takes the handle as its first argument. If all
 		// 512 slots are in use this is 0, and construction goes on with it.
-		int NativeAreaHandle  = getAndFreeNativeAreaHandle(NATIVE_AREA_HANDLE_GET, 0);			//ネイティブ領域ハンドル取得
-    	this.NativeAreaHandle = NativeAreaHandle;
+		this.NativeAreaHandle = getAndFreeNativeAreaHandle(NATIVE_AREA_HANDLE_GET, 0);			//ネイティブ領域ハンドル取得
     	if (cx == null)
     	{
         	// ErrNumber 200 marks a bad argument (null or out of range) throughout this class. 500
@@ -2514,7 +2513,6 @@ public class PalmSecureIf {
  			 // leaves threadCheck false, so the finally releases nothing.
  			 jni_ret = SetLogPath(NativeAreaHandle, localPath);
  			 if(jni_ret != 0) return jni_ret;
- 			 localPath = null;
  			 localPath = cx.getFilesDir().getPath().getBytes("Shift_JIS");
  			 jni_ret = SetPvAPITrace(NativeAreaHandle, localPath);
  			 if(jni_ret != 0) return jni_ret;

@@ -147,8 +147,7 @@ public class PalmSecureDriver extends ContextWrapper {
 			if (ep.getType() != UsbConstants.USB_ENDPOINT_XFER_BULK) {
 				return false;
 			}
-			// Bit 0x80 marks the device-to-host (IN) direction.
-			if ((ep.getDirection() & 0x80) == 0x80) {
+			if ((ep.getDirection() & UsbConstants.USB_ENDPOINT_DIR_MASK) == UsbConstants.USB_DIR_IN) {
 				mEndpointIn = ep;
 			} else {
 				mEndpointOut = ep;
@@ -213,8 +212,7 @@ public class PalmSecureDriver extends ContextWrapper {
 			info.r_lasterr = 0;
 			info.w_error = 0;
 			info.w_lasterr = 0;
-			String s = new String(USBLIB_VERSION);
-			info.version = s.getBytes();
+			info.version = USBLIB_VERSION.getBytes();
 			ret = 0;
 		} else if (cmd == USBLIB_IOCTL_CONFIRM) {
 			ret = 0;
