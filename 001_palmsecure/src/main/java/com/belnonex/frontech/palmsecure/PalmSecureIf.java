@@ -145,7 +145,7 @@ public class PalmSecureIf
 			, int ViewHandle					/* Ｉ：表示用ハンドル */
 			, short   BIRInputType1				/* Ｉ：ＢＩＲ入力位置Ｉ(1) */
 			, byte[]  BIRArray1					/* Ｉ：バイオメトリックインフォメーションレコード１				*/
-			, short   BIRInputType2				/* Ｉ：ＢＩＲ入力位置Ｉ(1) */
+			, short   BIRInputType2				/* Ｉ：ＢＩＲ入力位置Ｉ(2) */
 			, byte[]  BIRArray2					/* Ｉ：バイオメトリックインフォメーションレコード２				*/
 			, LOCAL_LONG Result							/* Ｏ：照合結果 */
 			, LOCAL_INT Score							/* Ｏ：照合スコア(0-1000) */

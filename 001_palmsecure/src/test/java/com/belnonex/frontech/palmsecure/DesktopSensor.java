@@ -5,7 +5,7 @@ import java.nio.file.Files;
 
 /**
  * Test helper: puts a palm frame on the desktop stand-in's sensor (the file that F3BC4_PALM
- * names) and runs the common start of every job: load, the refused ApAuthenticate, attach.
+ * names) and runs the common start of every test: load, the refused ApAuthenticate, attach.
  */
 class DesktopSensor
 {

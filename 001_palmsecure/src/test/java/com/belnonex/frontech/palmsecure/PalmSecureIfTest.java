@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Each job of the desktop part through new PalmSecureIf() and the stand-in (stubs/f3bc4jni.c).
+ * Each operation of the desktop part through new PalmSecureIf() and the stand-in (stubs/f3bc4jni.c).
  */
 public class PalmSecureIfTest
 {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import usbsensor.UsbSensors;
 
 /**
- * Each job of the Android part through PalmSecureIf(Context), the stand-in (stubs/f3bc4jni.c,
+ * Each operation of the Android part through PalmSecureIf(Context), the stand-in (stubs/f3bc4jni.c,
  * stubs/f3bc4usb.c), usb/PalmSecureDriver and the USB sensor stand-in (stubs/android/usbsensor).
  */
 @RunWith(RobolectricTestRunner.class)
